@@ -13,9 +13,9 @@ public class RestartService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i("000 RestartService", "RestartService called : " + intent.getAction());
+        Log.i("000 PersistentService", "RestartService onReceive : " + intent.getAction());
 
-        Intent i = new Intent(context, SmsService.class);
-        context.startService(i);
+        Intent service = new Intent(context, SmsService.class);
+        context.startService(service);
     }
 }

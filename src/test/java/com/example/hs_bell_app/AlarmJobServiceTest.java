@@ -56,7 +56,7 @@ public class AlarmJobServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertEquals(service.getName(), className(start));
         shadowOf(SmsServiceTest.app()).getNextStoppedService(); // SmsService stops it before starting it
-        new RingtonePlayingServiceTest().registerSound();
+        RingtonePlayingServiceTest.registerSound();
         return Robolectric.buildService(service, start).create().startCommand(0, 1).get();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RingtonePlayingServiceTest {
 
     /** Lets the host's MediaPlayer play res/raw/ouu. */
-    @Before
-    public void registerSound() {
+    static void registerSound() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.example.hs_bell_app/" + R.raw.ouu),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
@@ -41,6 +39,7 @@ public class RingtonePlayingServiceTest {
 
     @Test
     public void playsAndVibratesAsSetUntilStopped() {
+        registerSound();
         ServiceController<RingtonePlayingService> both = ring("1", "1");
         assertTrue(both.get().mediaPlayer.isPlaying());
         assertTrue(vibrating());

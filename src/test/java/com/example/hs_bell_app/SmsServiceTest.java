@@ -93,6 +93,9 @@ public class SmsServiceTest {
 
     @Test
     public void destroyedSmsServiceIsRestartedByRestartService() {
+        Intent restart = new Intent("ACTION.RESTART.PersistentService").setPackage(app().getPackageName());
+        assertEquals(RestartService.class.getName(),
+                app().getPackageManager().queryBroadcastReceivers(restart, 0).get(0).activityInfo.name);
         startSmsService().destroy();
         AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 
