@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import static com.example.hs_bell_app.MainActivityTest.className;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,10 +38,6 @@ public class AlarmJobServiceTest {
         return (AlarmManager) SmsServiceTest.app().getSystemService(Context.ALARM_SERVICE);
     }
 
-    static String className(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     /**
      * An SMS from a saved number, with two rounds 0 minutes apart, starts the alarm service that
      * SmsService picks for the device: AlarmService before Oreo.
@@ -52,8 +49,12 @@ public class AlarmJobServiceTest {
         if (service == AlarmService.class) {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         }
-        Intent start = SmsServiceTest.receive("0121112222", "불이 났어요");
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        Intent start;
+        try {
+            start = SmsServiceTest.receive("0121112222", "불이 났어요");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals(service.getName(), className(start));
         shadowOf(SmsServiceTest.app()).getNextStoppedService(); // SmsService stops it before starting it
         RingtonePlayingServiceTest.registerSound();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static com.example.hs_bell_app.AlarmJobServiceTest.await;
-import static com.example.hs_bell_app.AlarmJobServiceTest.className;
+import static com.example.hs_bell_app.MainActivityTest.className;
 import static com.example.hs_bell_app.AlarmJobServiceTest.fireRingtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

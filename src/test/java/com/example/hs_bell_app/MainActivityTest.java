@@ -23,12 +23,16 @@ public class MainActivityTest {
     static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), className(launcher));
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
+    static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
     static String nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return className(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -38,8 +42,7 @@ public class MainActivityTest {
         assertEquals("bell.v=1\nbcount.v=3\nbinterval.v=5\nbsound.v=1\nbvibes.v=1\nphn01.v=\nphn02.v=\nphn03.v=\n"
                 + "phn04.v=\nphn05.v=\nphn06.v=\nphn07.v=\nphn08.v=\nphn09.v=\nphn10.v=", SysFile.read());
         assertEquals("파일이 없어 초기 파일을 생성합니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(SmsService.class.getName(),
-                shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertEquals(SmsService.class.getName(), className(shadowOf(main).getNextStartedService()));
 
         main.findViewById(R.id.bell_set).performClick();
         assertEquals(BellSetting.class.getName(), nextStarted(main));

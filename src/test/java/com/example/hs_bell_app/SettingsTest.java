@@ -26,7 +26,7 @@ public class SettingsTest {
         MainActivity main = MainActivityTest.launch();
         main.findViewById(button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(screen.getName(), MainActivityTest.className(intent));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -63,8 +63,7 @@ public class SettingsTest {
 
         assertEquals(saved.replace("bell.v=1\nbcount.v=10\nbinterval.v=5\nbsound.v=0\nbvibes.v=1",
                 "bell.v=0\nbcount.v=30\nbinterval.v=1\nbsound.v=1\nbvibes.v=0"), SysFile.read());
-        assertEquals(AlarmService.class.getName(),
-                shadowOf(bell).getNextStoppedService().getComponent().getClassName());
+        assertEquals(AlarmService.class.getName(), MainActivityTest.className(shadowOf(bell).getNextStoppedService()));
         assertEquals(MainActivity.class.getName(), MainActivityTest.nextStarted(bell));
     }
 

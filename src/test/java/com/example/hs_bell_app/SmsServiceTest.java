@@ -72,7 +72,7 @@ public class SmsServiceTest {
 
         Intent alarm = receive("0123334444", "불이 났어요");
 
-        assertEquals(AlarmJobService.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(AlarmJobService.class.getName(), MainActivityTest.className(alarm));
         assertEquals("0123334444", alarm.getStringExtra("num"));
         assertEquals("불이 났어요", alarm.getStringExtra("msg"));
         assertEquals(5, alarm.getIntExtra("bellcount", -1));
@@ -103,7 +103,7 @@ public class SmsServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent restarted = shadowOf(app()).getNextStartedService();
-        assertEquals(SmsService.class.getName(), restarted.getComponent().getClassName());
+        assertEquals(SmsService.class.getName(), MainActivityTest.className(restarted));
         Robolectric.buildService(SmsService.class, restarted).create();
         assertNull(shadowOf(am).peekNextScheduledAlarm());
     }
