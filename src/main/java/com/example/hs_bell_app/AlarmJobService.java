@@ -169,7 +169,7 @@ public class AlarmJobService extends IntentService {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            ((RingtonePlayingService)RingtonePlayingService.rpContext).onDestroy();
+                            stopService(ringtonePlayingIntent);
                         }
                     });
                     // Start the thread

@@ -74,7 +74,8 @@ public class AlertDialogActivity extends AppCompatActivity {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((RingtonePlayingService)RingtonePlayingService.rpContext).onDestroy();
+                Intent notificationIntent = new Intent(adContext, RingtonePlayingService.class);
+                stopService(notificationIntent);
 
                 finish();
 
@@ -124,7 +125,8 @@ public class AlertDialogActivity extends AppCompatActivity {
             Log.d("son", "다시 울림");
 
             delayHandler.removeCallbacksAndMessages(null);
-            ((RingtonePlayingService)RingtonePlayingService.rpContext).onDestroy();
+            Intent notificationIntent = new Intent(adContext, RingtonePlayingService.class);
+            stopService(notificationIntent);
 
             finish();
 

@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
             // written back as "null".
             phn[i]="";
         }
+        // The same for the bell values, which BellSetting compares with equals.
+        bell = b_count = b_interval = b_sound = b_vibes = "";
 
         //========sys파일 읽어들이기 or 없으면 만들기
 
@@ -239,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void readSys() {
-        // 15 equals sys_list.length. readSys calls contains on every entry, so each of the 15
-        // lines must be present.
+        // 15 equals sys_list.length. Reading stops at the first missing line, so a shorter or
+        // unreadable file leaves the fields it lacks as they were.
         gettxt = tread(sys_file, 15);
 
-        for(int i=0;i<gettxt.length;i++) {
+        for(int i=0;i<gettxt.length && gettxt[i] != null;i++) {
             // Keys match anywhere in the line, not only as a prefix.
             if(gettxt[i].contains(sys_list[0])) {
                 //bell

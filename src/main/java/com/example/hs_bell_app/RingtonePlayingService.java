@@ -49,6 +49,7 @@ public class RingtonePlayingService extends Service{
     public void onDestroy() {
         super.onDestroy();
         mediaPlayer.stop();
+        mediaPlayer.release();
         mVibrator.cancel();
         Log.d("son", "RingtonePlaying 서비스 파괴");
     }

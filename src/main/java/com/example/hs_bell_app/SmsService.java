@@ -59,6 +59,10 @@ public class SmsService extends Service {
         Log.d("SmsService", "서비스의 onCreate");
         sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/hasom";
         sys = new File(sd+sys_file);
+        // Numbers stay "" until readSys finds them in the file, as Log.d refuses a null message.
+        for (int i = 0; i < phn.length; i++) {
+            phn[i] = "";
+        }
         initData();
     }
 
@@ -251,7 +255,7 @@ public class SmsService extends Service {
     // 스트링 배열 설정변수로 분리해서 넣기
     public void readSys() {
         gettxt = tread(sys_file, 15);
-        for (int i = 0; i < gettxt.length; i++) {
+        for (int i = 0; i < gettxt.length && gettxt[i] != null; i++) {
             if (gettxt[i].contains(sys_list[0])) {
                 str = gettxt[i].split("=");
                 bell = (str.length < 2) ? "" : str[1];

@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static com.example.hs_bell_app.MainActivityTest.className;
@@ -28,10 +31,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmJobServiceTest {
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !met; i++) {
             Thread.sleep(10);
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
+    }
+
+    /** The services stopped since the last call, by class name. */
+    static List<String> stoppedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent stopped; (stopped = shadowOf(SmsServiceTest.app()).getNextStoppedService()) != null; ) {
+            names.add(className(stopped));
+        }
+        return names;
     }
 
     static AlarmManager alarmManager() {
@@ -100,7 +114,7 @@ public class AlarmJobServiceTest {
             assertEquals(0, open.getIntExtra("bellinte", -1));
 
             job.stopAlarmThread(); // the minute of ringing, cut short
-            await(() -> !ring.mediaPlayer.isPlaying());
+            await(() -> stoppedServices().contains(RingtonePlayingService.class.getName()));
         }
 
         await(() -> shadowOf(job).isStoppedBySelf());
@@ -112,7 +126,7 @@ public class AlarmJobServiceTest {
     public void alertCancelReplayEndsTheRingingAndOkEndsEveryRound() throws Exception {
         AlarmJobService job = startFromSms(AlarmJobService.class);
 
-        RingtonePlayingService ring = fireRingtone();
+        fireRingtone();
         AlertCancelActivity first = openCancel(notification());
         assertEquals("0121112222", ((TextView) first.findViewById(R.id.a_num)).getText().toString());
         assertEquals("불이 났어요", ((TextView) first.findViewById(R.id.a_msg)).getText().toString());
@@ -120,15 +134,17 @@ public class AlarmJobServiceTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.replay).getVisibility());
         first.findViewById(R.id.replay).performClick();
         assertEquals(RingtonePlayingService.class.getName(), className(shadowOf(first).getNextStoppedService()));
-        await(() -> !ring.mediaPlayer.isPlaying());
+        await(() -> stoppedServices().contains(RingtonePlayingService.class.getName())); // and the worker's
 
         fireRingtone(); // the next round still comes
         AlertCancelActivity last = openCancel(notification());
         assertEquals(View.GONE, last.findViewById(R.id.replay).getVisibility());
         last.findViewById(R.id.ok).performClick();
-        assertEquals(RingtonePlayingService.class.getName(), className(shadowOf(last).getNextStoppedService()));
-        assertEquals(AlarmJobService.class.getName(), className(shadowOf(last).getNextStoppedService()));
         await(() -> shadowOf(job).isStoppedBySelf());
         assertFalse(job.isRunning);
+        List<String> stopped = stoppedServices(); // the activity's and the worker's, in either order
+        stopped.sort(null);
+        assertEquals(Arrays.asList(AlarmJobService.class.getName(), RingtonePlayingService.class.getName(),
+                RingtonePlayingService.class.getName()), stopped);
     }
 }

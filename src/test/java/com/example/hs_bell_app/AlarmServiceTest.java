@@ -45,8 +45,14 @@ public class AlarmServiceTest {
         RingtonePlayingService ring = fireRingtone();
         assertTrue(ring.mediaPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertFalse(ring.mediaPlayer.isPlaying());
+        assertEquals(RingtonePlayingService.class.getName(), className(shadowOf(first).getNextStoppedService()));
         assertTrue(first.isFinishing());
+
+        AlertDialogActivity replayed = openDialog(firstRound);
+        fireRingtone();
+        replayed.findViewById(R.id.replay).performClick();
+        assertEquals(RingtonePlayingService.class.getName(), className(shadowOf(replayed).getNextStoppedService()));
+        assertTrue(replayed.isFinishing());
 
         AlertDialogActivity last = openDialog(lastRound);
         fireRingtone();

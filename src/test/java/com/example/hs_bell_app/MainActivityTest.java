@@ -3,6 +3,7 @@ package com.example.hs_bell_app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,5 +64,18 @@ public class MainActivityTest {
         assertArrayEquals(new String[] {"0", "10", "2", "1", "0"},
                 new String[] {main.bell, main.b_count, main.b_interval, main.b_sound, main.b_vibes});
         assertArrayEquals(new String[] {"0121112222", "", "0123334444", "", "", "", "", "", "", ""}, main.phn);
+    }
+
+    @Test
+    public void fileWithFewerLinesIsReadAsFarAsItGoes() throws Exception {
+        SysFile.file().getParentFile().mkdirs();
+        Files.write(SysFile.file().toPath(), "bell.v=0\nbcount.v=10\nphn01.v=0121112222".getBytes(StandardCharsets.UTF_8));
+
+        BellSetting bell = SettingsTest.open(BellSetting.class, R.id.bell_set);
+
+        MainActivity main = (MainActivity) MainActivity.mContext;
+        assertArrayEquals(new String[] {"0", "10", ""}, new String[] {main.bell, main.b_count, main.b_interval});
+        assertArrayEquals(new String[] {"0121112222", "", "", "", "", "", "", "", "", ""}, main.phn);
+        assertEquals("10", ((Spinner) bell.findViewById(R.id.spinner_bell_count)).getSelectedItem());
     }
 }

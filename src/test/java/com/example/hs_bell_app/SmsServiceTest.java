@@ -89,6 +89,9 @@ public class SmsServiceTest {
 
         SysFile.write("0", "5", "2", "1", "1", "0121112222");
         assertNull(receive("0121112222", "hello"));
+
+        SysFile.file().delete(); // no settings file yet
+        assertNull(receive("0121112222", "hello"));
     }
 
     @Test
