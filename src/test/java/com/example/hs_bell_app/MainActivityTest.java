@@ -12,9 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,8 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void fileWithFewerLinesIsReadAsFarAsItGoes() throws Exception {
-        SysFile.file().getParentFile().mkdirs();
-        Files.write(SysFile.file().toPath(), "bell.v=0\nbcount.v=10\nphn01.v=0121112222".getBytes(StandardCharsets.UTF_8));
+        SysFile.write("bell.v=0\nbcount.v=10\nphn01.v=0121112222");
 
         BellSetting bell = SettingsTest.open(BellSetting.class, R.id.bell_set);
 

@@ -19,8 +19,12 @@ class SysFile {
         for (int i = 0; i < 10; i++) {
             text.append(String.format("\nphn%02d.v=%s", i + 1, i < phones.length ? phones[i] : ""));
         }
+        write(text.toString());
+    }
+
+    static void write(String text) throws Exception {
         file().getParentFile().mkdirs();
-        Files.write(file().toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(file().toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     static String read() throws Exception {
