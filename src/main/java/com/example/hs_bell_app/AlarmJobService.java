@@ -236,7 +236,7 @@ public class AlarmJobService extends IntentService {
      */
     private void getPreferences(){
         Log.d("AlarmJobService", "값을 불러옵니다.");
-        SharedPreferences prefs = getSharedPreferences("ssb", 0);
+        SharedPreferences prefs = getSharedPreferences("ssb", Context.MODE_PRIVATE);
         bellcount = prefs.getInt("bellcount", 5);
         bellinte = prefs.getInt("bellinte", 3);
     }

@@ -106,7 +106,7 @@ public class AlarmService extends IntentService {
 
     private void getPreferences(){
         Log.d("son", "값을 불러옵니다.");
-        SharedPreferences prefs = getSharedPreferences("ssb", 0);
+        SharedPreferences prefs = getSharedPreferences("ssb", Context.MODE_PRIVATE);
         bellcount = prefs.getInt("bellcount", 5);
         bellinte = prefs.getInt("bellinte", 3);
     }

@@ -110,7 +110,7 @@ public class AlertDialogActivity extends AppCompatActivity {
      */
     private void getPreferences(){
         Log.d("son", "값을 불러옵니다.");
-        SharedPreferences prefs = getSharedPreferences("ss", 0);
+        SharedPreferences prefs = getSharedPreferences("ss", Context.MODE_PRIVATE);
         b_count = prefs.getInt("bellcount", 5);
     }
 

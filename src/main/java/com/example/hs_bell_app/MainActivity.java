@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void readSys() {
-        // 15 equals sys_list.length. Reading stops at the first missing line, so a shorter or
-        // unreadable file leaves the fields it lacks as they were.
-        gettxt = tread(sys_file, 15);
+        // Reading stops at the first missing line, so a shorter or unreadable file leaves the
+        // fields it lacks as they were.
+        gettxt = tread(sys_file, sys_list.length);
 
         for(int i=0;i<gettxt.length && gettxt[i] != null;i++) {
             // Keys match anywhere in the line, not only as a prefix.

@@ -74,7 +74,7 @@ public class SmsService extends Service {
         startForeground(1, new Notification());
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification.Builder( getApplicationContext() )
                     .setContentTitle("")
                     .setContentText("").build();
@@ -254,7 +254,7 @@ public class SmsService extends Service {
 
     // 스트링 배열 설정변수로 분리해서 넣기
     public void readSys() {
-        gettxt = tread(sys_file, 15);
+        gettxt = tread(sys_file, sys_list.length);
         for (int i = 0; i < gettxt.length && gettxt[i] != null; i++) {
             if (gettxt[i].contains(sys_list[0])) {
                 str = gettxt[i].split("=");
