@@ -53,17 +53,17 @@ public class AlarmService extends IntentService {
                 Log.d("son", "벨 횟수 count : " + numcount);
                 Log.d("son", String.valueOf(bellcount));
 
-                Intent intent2 = new Intent(asContext, AlertDialogActivity.class);
-                intent2.putExtra("num", num);
-                intent2.putExtra("msg", msg);
-                intent2.putExtra("b_sound", b_sound);
-                intent2.putExtra("b_vibes", b_vibes);
-                intent2.putExtra("bellcount", bellcount);
+                Intent dialogIntent = new Intent(asContext, AlertDialogActivity.class);
+                dialogIntent.putExtra("num", num);
+                dialogIntent.putExtra("msg", msg);
+                dialogIntent.putExtra("b_sound", b_sound);
+                dialogIntent.putExtra("b_vibes", b_vibes);
+                dialogIntent.putExtra("bellcount", bellcount);
                 // Lets the dialog recognise the last round, where it stops this service itself.
-                intent2.putExtra("numcount", numcount);
+                dialogIntent.putExtra("numcount", numcount);
                 // NEW_TASK is required to start an activity from a service context.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(dialogIntent);
                 try {
                     Log.d("son", "다시 울림");
                     // The interval counts from when the dialog is launched, so the dialog's one

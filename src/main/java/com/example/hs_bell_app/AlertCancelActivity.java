@@ -68,8 +68,8 @@ public class AlertCancelActivity extends AppCompatActivity {
 
             Log.d("AlertCancelActivity", "다시 울림");
             ((AlarmJobService)AlarmJobService.asContext).stopAlarmThread();
-            Intent notificationIntent = new Intent(acContext, RingtonePlayingService.class);
-            stopService(notificationIntent);
+            Intent ringtonePlayingIntent = new Intent(acContext, RingtonePlayingService.class);
+            stopService(ringtonePlayingIntent);
 
             finish();
 
@@ -93,8 +93,8 @@ public class AlertCancelActivity extends AppCompatActivity {
             Log.d("AlertCancelActivity", "종료");
 
             ((AlarmJobService)AlarmJobService.asContext).stopAlarmThread();
-            Intent notificationIntent = new Intent(acContext, RingtonePlayingService.class);
-            stopService(notificationIntent);
+            Intent ringtonePlayingIntent = new Intent(acContext, RingtonePlayingService.class);
+            stopService(ringtonePlayingIntent);
 
             ((AlarmJobService)AlarmJobService.asContext).stopAlarm();
             Intent jobIntent = new Intent(acContext, AlarmJobService.class);

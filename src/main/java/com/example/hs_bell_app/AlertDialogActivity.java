@@ -74,8 +74,8 @@ public class AlertDialogActivity extends AppCompatActivity {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent notificationIntent = new Intent(adContext, RingtonePlayingService.class);
-                stopService(notificationIntent);
+                Intent ringtonePlayingIntent = new Intent(adContext, RingtonePlayingService.class);
+                stopService(ringtonePlayingIntent);
 
                 finish();
 
@@ -125,8 +125,8 @@ public class AlertDialogActivity extends AppCompatActivity {
             Log.d("son", "다시 울림");
 
             delayHandler.removeCallbacksAndMessages(null);
-            Intent notificationIntent = new Intent(adContext, RingtonePlayingService.class);
-            stopService(notificationIntent);
+            Intent ringtonePlayingIntent = new Intent(adContext, RingtonePlayingService.class);
+            stopService(ringtonePlayingIntent);
 
             finish();
 
@@ -148,12 +148,12 @@ public class AlertDialogActivity extends AppCompatActivity {
             // the timer is removed and the ringtone service stopped.
             am.cancel(rpSender);
             delayHandler.removeCallbacksAndMessages(null);
-            Intent notificationIntent = new Intent(adContext, RingtonePlayingService.class);
-            stopService(notificationIntent);
+            Intent ringtonePlayingIntent = new Intent(adContext, RingtonePlayingService.class);
+            stopService(ringtonePlayingIntent);
 
             ((AlarmService)AlarmService.asContext).stopAlarm();
-            Intent jobIntent = new Intent(adContext, AlarmService.class);
-            stopService(jobIntent);
+            Intent alarmService = new Intent(adContext, AlarmService.class);
+            stopService(alarmService);
 
             finish();
 

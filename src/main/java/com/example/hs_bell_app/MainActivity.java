@@ -111,11 +111,11 @@ public class MainActivity extends AppCompatActivity {
 
             // Fifteen lines in sys_list order, with no newline after the last one, the same layout
             // writeSys produces.
-            String [] paninit = {"bell.v=1\n","bcount.v=3\n","binterval.v=5\n","bsound.v=1\n","bvibes.v=1\n",
+            String [] sys_init = {"bell.v=1\n","bcount.v=3\n","binterval.v=5\n","bsound.v=1\n","bvibes.v=1\n",
                     "phn01.v=\n", "phn02.v=\n", "phn03.v=\n", "phn04.v=\n", "phn05.v=\n",
                     "phn06.v=\n", "phn07.v=\n", "phn08.v=\n", "phn09.v=\n", "phn10.v="};
 
-            twrite(paninit, sys);
+            twrite(sys_init, sys);
         }
 
         readSys();
@@ -176,13 +176,13 @@ public class MainActivity extends AppCompatActivity {
      * cannot be opened. A file with more than total lines throws ArrayIndexOutOfBoundsException,
      * which is not caught here.
      */
-    public String[] tread(String file, int total) {
+    public String[] tread(String filePath, int total) {
 
-        File folder = new File(sd + file);
+        File file = new File(sd + filePath);
         String[] data = new String[total];
 
         try {
-            FileInputStream fis = new FileInputStream(folder);
+            FileInputStream fis = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
             String tmp = null;
