@@ -38,15 +38,15 @@ public class AlertCancelActivity extends AppCompatActivity {
         int b_count = bundle.getInt("bellcount");
         int n_count = bundle.getInt("numcount");
         int inter = bundle.getInt("bellinte");
-        TextView count_txt = (TextView) findViewById(R.id.a_repeat);
+        TextView count_txt = findViewById(R.id.a_repeat);
         // Remaining rounds are bellcount - numcount, e.g. 5 - 5 = 0 on the last round. The
         // interval is in minutes.
         count_txt.setText("남은 횟수 : " + (b_count-n_count) + ", 울리는 간격 : " + inter);
 
-        Button ok_button = (Button) findViewById(R.id.ok);
+        Button ok_button = findViewById(R.id.ok);
         ok_button.setOnClickListener(new SubmitOnClickListener());
 
-        Button rp_button = (Button) findViewById(R.id.replay);
+        Button rp_button = findViewById(R.id.replay);
         rp_button.setOnClickListener(new ReplayOnClickListener());
 
         // 마지막 알람이면 다시 울림 버튼을 숨김

@@ -83,10 +83,10 @@ public class AlertDialogActivity extends AppCompatActivity {
             }
         }, 1 * 60 * 1000);
 
-        Button ok_button = (Button) findViewById(R.id.ok);
+        Button ok_button = findViewById(R.id.ok);
         ok_button.setOnClickListener(new SubmitOnClickListener());
 
-        replayButton = (Button) findViewById(R.id.replay);
+        replayButton = findViewById(R.id.replay);
         replayButton.setOnClickListener(new ReplayOnClickListener());
 
         // On the last round the service is stopped now, instead of after its interval sleep.

@@ -37,13 +37,13 @@ public class BellSetting extends AppCompatActivity {
 
         // Kept so the anonymous save listener can build an Intent from this activity.
         bellContext=this;
-        Switch bellonoff = (Switch) findViewById(R.id.bell_onoff);//스위치 객체 받아오는거
-        Switch bellsoundonoff = (Switch) findViewById(R.id.bell_sound_onoff);//스위치 객체 받아오는거
-        Switch bellvibeonoff = (Switch) findViewById(R.id.bell_vibe_onoff);//스위치 객체 받아오는거
-        final Spinner spinner_bell_count = (Spinner) findViewById(R.id.spinner_bell_count);//스피너 객체 받아오는거
-        final Spinner spinner_bell_inte = (Spinner) findViewById(R.id.spinner_bell_inte);//스피너 객체 받아오는거
+        Switch bellonoff = findViewById(R.id.bell_onoff);//스위치 객체 받아오는거
+        Switch bellsoundonoff = findViewById(R.id.bell_sound_onoff);//스위치 객체 받아오는거
+        Switch bellvibeonoff = findViewById(R.id.bell_vibe_onoff);//스위치 객체 받아오는거
+        final Spinner spinner_bell_count = findViewById(R.id.spinner_bell_count);//스피너 객체 받아오는거
+        final Spinner spinner_bell_inte = findViewById(R.id.spinner_bell_inte);//스피너 객체 받아오는거
 
-        Button btn_bell_sav = (Button)findViewById(R.id.bell_save);
+        Button btn_bell_sav = findViewById(R.id.bell_save);
 
 
 

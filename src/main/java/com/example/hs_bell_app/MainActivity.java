@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
 
         mContext=this;
 
-        Button btn_bell_set = (Button) findViewById(R.id.bell_set);
-        Button btn_phn_set = (Button) findViewById(R.id.phn_set);
+        Button btn_bell_set = findViewById(R.id.bell_set);
+        Button btn_phn_set = findViewById(R.id.phn_set);
 
         //번호 초기화
         for(int i=0;i<phn.length;i++) {

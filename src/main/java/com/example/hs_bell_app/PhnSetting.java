@@ -24,17 +24,17 @@ public class PhnSetting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phn_setting);
-        Button phnSave = (Button) findViewById(R.id.phn_save);
-        phn01         = (EditText) findViewById(R.id.phn01);
-        phn02         = (EditText) findViewById(R.id.phn02);
-        phn03         = (EditText) findViewById(R.id.phn03);
-        phn04         = (EditText) findViewById(R.id.phn04);
-        phn05         = (EditText) findViewById(R.id.phn05);
-        phn06         = (EditText) findViewById(R.id.phn06);
-        phn07         = (EditText) findViewById(R.id.phn07);
-        phn08         = (EditText) findViewById(R.id.phn08);
-        phn09         = (EditText) findViewById(R.id.phn09);
-        phn10         = (EditText) findViewById(R.id.phn10);
+        Button phnSave = findViewById(R.id.phn_save);
+        phn01         = findViewById(R.id.phn01);
+        phn02         = findViewById(R.id.phn02);
+        phn03         = findViewById(R.id.phn03);
+        phn04         = findViewById(R.id.phn04);
+        phn05         = findViewById(R.id.phn05);
+        phn06         = findViewById(R.id.phn06);
+        phn07         = findViewById(R.id.phn07);
+        phn08         = findViewById(R.id.phn08);
+        phn09         = findViewById(R.id.phn09);
+        phn10         = findViewById(R.id.phn10);
 
         final String[] phn = ((MainActivity) MainActivity.mContext).phn;
         phn01.setText(phn[0]);
